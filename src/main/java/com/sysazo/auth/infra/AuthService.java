@@ -26,6 +26,9 @@ public class AuthService implements AuthServiceInterface{
         LoginInfo input = new LoginInfo(userId, password);
         HashMap<String,Object> resultMap=null;
         String message = "";
+        LdapContext userCtx = null;
+        StartTlsResponse tls = null;
+        NamingEnumeration<?> results = null;
         try {
             String ldapSearchBase = "DC=corp,DC=example";
             String ladpUrl = "ldap://corp.example:389";
@@ -40,9 +43,9 @@ public class AuthService implements AuthServiceInterface{
             Hashtable<String, String> usrEnv = new Hashtable<String, String>();
             usrEnv.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
             usrEnv.put(Context.PROVIDER_URL, ladpUrl);
-            LdapContext userCtx = new InitialLdapContext(usrEnv, null);
+            userCtx = new InitialLdapContext(usrEnv, null);
             //encrypt the connection (StartTLS) before sending credentials
-            StartTlsResponse tls = (StartTlsResponse) userCtx.extendedOperation(new StartTlsRequest());
+            tls = (StartTlsResponse) userCtx.extendedOperation(new StartTlsRequest());
             tls.negotiate();
             userCtx.addToEnvironment(Context.SECURITY_AUTHENTICATION, "simple"); //simple authentication
             userCtx.addToEnvironment(Context.SECURITY_CREDENTIALS, ldapPassword);
@@ -53,7 +56,7 @@ public class AuthService implements AuthServiceInterface{
             String searchFilter = "sAMAccountName"+"="+"{0}";
 
             //get user results
-            NamingEnumeration<?> results = userCtx.search(ldapSearchBase, searchFilter, new Object[]{ldapUsername}, sc);
+            results = userCtx.search(ldapSearchBase, searchFilter, new Object[]{ldapUsername}, sc);
             // If several entries match, the map is replaced for each one, so the last entry's
             // attributes win.
             while(results.hasMoreElements()){
@@ -99,6 +102,11 @@ public class AuthService implements AuthServiceInterface{
             else{
                 message ="Active Directory에 연결 할 수 없습니다.";
             }
+        }finally{
+            //release the search results, the TLS session and the connection
+            try{ if(results != null) results.close(); }catch(Exception e){}
+            try{ if(tls != null) tls.close(); }catch(Exception e){}
+            try{ if(userCtx != null) userCtx.close(); }catch(Exception e){}
         }
 
         // A search with no matches and no exception reaches here with an empty message.
