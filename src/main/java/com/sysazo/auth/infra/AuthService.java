@@ -31,7 +31,7 @@ public class AuthService implements AuthServiceInterface{
         NamingEnumeration<?> results = null;
         try {
             String ldapSearchBase = "DC=corp,DC=example";
-            String ladpUrl = "ldap://corp.example:389";
+            String ldapUrl = "ldap://corp.example:389";
             String domain = "CORP.EXAMPLE";
 
             String ldapUsername = input.getUserId();
@@ -42,7 +42,7 @@ public class AuthService implements AuthServiceInterface{
             }
             Hashtable<String, String> usrEnv = new Hashtable<String, String>();
             usrEnv.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-            usrEnv.put(Context.PROVIDER_URL, ladpUrl);
+            usrEnv.put(Context.PROVIDER_URL, ldapUrl);
             userCtx = new InitialLdapContext(usrEnv, null);
             //encrypt the connection (StartTLS) before sending credentials
             tls = (StartTlsResponse) userCtx.extendedOperation(new StartTlsRequest());
