@@ -53,7 +53,7 @@ public class AuthService implements AuthServiceInterface{
             SearchControls sc = new SearchControls();
             sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
             //사용자는 sAMAccountName으로 검색 (필터 인자는 JNDI가 이스케이프함)
-            String searchFilter = "sAMAccountName"+"="+"{0}";
+            String searchFilter = "sAMAccountName={0}";
 
             //get user results
             results = userCtx.search(ldapSearchBase, searchFilter, new Object[]{ldapUsername}, sc);
